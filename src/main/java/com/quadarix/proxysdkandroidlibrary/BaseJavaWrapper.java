@@ -13,6 +13,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.quadarix.proxysdkandroidlibrary.ads.AdsWrapper;
+import com.quadarix.proxysdkandroidlibrary.aliyun.AliyunWrapper;
 import com.quadarix.proxysdkandroidlibrary.facebook.FacebookBridge;
 import com.quadarix.proxysdkandroidlibrary.firebase.FirebaseBridge;
 import com.quadarix.proxysdkandroidlibrary.iab.InAppBillingBridge;
@@ -47,6 +48,7 @@ public class BaseJavaWrapper {
         this._context = activity;
         //广告segement 注册
         AdsWrapper.getInstance().init(activity, savedInstanceState);
+        AliyunWrapper.getInstance().init(activity, savedInstanceState);
     }
 
     public void onResume() {
@@ -165,6 +167,9 @@ public class BaseJavaWrapper {
                         break;
                     case Const.NC_SHOW_UMP_CONSENT:
                         AdsWrapper.getInstance().showAdsUMPConsent();
+                        break;
+                    case Const.NC_ALIYUN_REPORT:
+                        AliyunWrapper.getInstance().ReportAction(param);
                         break;
                 }
             }

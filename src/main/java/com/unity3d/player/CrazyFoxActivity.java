@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.quadarix.crazyspin.resources.R;
 import com.quadarix.proxysdkandroidlibrary.BaseJavaWrapper;
 import com.quadarix.proxysdkandroidlibrary.core.NetStateChangeImpl;
+import com.quadarix.proxysdkandroidlibrary.core.NotchScreenFunction;
 import com.quadarix.proxysdkandroidlibrary.core.NetworkChangeReceiver;
 import com.quadarix.proxysdkandroidlibrary.facebook.FacebookBridge;
 import com.quadarix.proxysdkandroidlibrary.firebase.FirebaseBridge;
@@ -72,6 +75,14 @@ public class CrazyFoxActivity extends UnityPlayerActivity implements IUnityPlaye
         needReport(getIntent(), "onCreate");
 
         UtilsFunction.getInstance().setContext(this);
+
+        // NativeTool reports the notch from the cutout of the insets that reach the window.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            getWindow().getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
+                NotchScreenFunction.displayCutout = insets.getDisplayCutout();
+                return view.onApplyWindowInsets(insets);
+            });
+        }
     }
 
     @Override

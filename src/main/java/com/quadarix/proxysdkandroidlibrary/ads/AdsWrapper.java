@@ -181,15 +181,15 @@ public class AdsWrapper extends BaseWrapper {
     }
 
     /**
-     * Only _muted decides the outcome. A value of 1 mutes and 2 unmutes. Any other value,
-     * including the default 0, leaves the SDK setting unchanged, as does a null SDK.
+     * A value of 1 mutes and 2 unmutes. Any other value leaves the SDK setting unchanged, as does
+     * a null SDK.
      */
     public void SetMuted(int muted) {
         if (null != _appLovinSdk) {
-            if(1 == _muted) {
+            if(1 == muted) {
                 _appLovinSdk.getSettings().setMuted(true);
             }
-            else if(2 == _muted) {
+            else if(2 == muted) {
                 _appLovinSdk.getSettings().setMuted(false);
             }
         }

@@ -153,7 +153,7 @@ public class LocalAlarmManager {
         intent.putExtra("contentText", _contentText);
         intent.putExtra("subText", _subText);
 
-        if (intent.resolveActivity(STATIC_REF.getPackageManager()) == null) {
+        if (STATIC_REF.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
             return;
         }
         // The fixed request code 99 with FLAG_UPDATE_CURRENT means only one alarm is ever pending.
@@ -181,7 +181,7 @@ public class LocalAlarmManager {
         intent.putExtra("contentText", _contentText);
         intent.putExtra("subText", _subText);
 
-        if (intent.resolveActivity(STATIC_REF.getPackageManager()) == null) {
+        if (STATIC_REF.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
             Debug.Log("[LocalAlarmManager] delAlarmO::false");
             return;
         }

@@ -1,0 +1,23 @@
+// Stand-in for the AppLovin MAX SDK (not served here): plain local ad service, nothing fetched.
+package com.applovin.mediation;
+
+public class MaxAdFormat {
+
+    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTERSTITIAL");
+    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
+
+    private final String label;
+
+    private MaxAdFormat(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}
