@@ -2,6 +2,8 @@
 package com.applovin.sdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -50,6 +52,16 @@ public class AppLovinSdk {
             sInstance = new AppLovinSdk(settings != null ? settings : new AppLovinSdkSettings(context), appContext);
         }
         return sInstance;
+    }
+
+    /** Whether the application of the instance has a connected network; ads need one to load. */
+    public static synchronized boolean isNetworkConnected() {
+        if (sInstance == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) sInstance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public AppLovinSdkSettings getSettings() {

@@ -15,7 +15,7 @@ import com.applovin.sdk.AppLovinSdk;
 
 /**
  * What the interstitial and the rewarded ad share. A load answers on the main looper: an ad for
- * the unit id, or a failure when the unit id is empty. Showing a loaded ad on a live activity uses
+ * the unit id, or a failure when the unit id is empty or the device has no network. Showing a loaded ad on a live activity uses
  * it up and then posts, in order: displayed, watched (the rewarded ad's reward), revenue paid,
  * hidden. Showing without a loaded ad, or on no / a finishing activity, posts a display failure.
  */
@@ -24,6 +24,7 @@ abstract class LocalFullscreenAd {
     static final int ERROR_EMPTY_AD_UNIT_ID = -1;
     static final int ERROR_NOT_READY = -2;
     static final int ERROR_NO_ACTIVITY = -3;
+    static final int ERROR_NO_NETWORK = -1009;
     static final String NETWORK_NAME = "AppLovin";
 
     private final String tag;
@@ -60,6 +61,13 @@ abstract class LocalFullscreenAd {
                 Log.w(tag, "load failed: empty ad unit id");
                 if (listener != null) {
                     listener.onAdLoadFailed(adUnitId, new MaxError(ERROR_EMPTY_AD_UNIT_ID, "Ad unit id is empty"));
+                }
+                return;
+            }
+            if (!AppLovinSdk.isNetworkConnected()) {
+                Log.w(tag, "load failed: no network");
+                if (listener != null) {
+                    listener.onAdLoadFailed(adUnitId, new MaxError(ERROR_NO_NETWORK, "No network connection"));
                 }
                 return;
             }

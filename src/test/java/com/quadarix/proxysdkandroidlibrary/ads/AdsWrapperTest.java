@@ -3,7 +3,11 @@ package com.quadarix.proxysdkandroidlibrary.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.adjust.sdk.Adjust;
@@ -92,6 +96,22 @@ public class AdsWrapperTest extends HostedTest {
         send("NC_ADS_Show_ADS", "r");
         assertEquals(Arrays.asList("CC_ADS_GDPR_DATA", "CC_ADS_Loaded_Succ r", "CC_ADS_Display_Fail r", "CC_ADS_Loaded_Succ r"),
                 adsMessages());
+    }
+
+    @Test
+    public void failedLoadRetriesWithBackOff() {
+        start(null);
+        send("NC_ADS_Create_ADS", UNITS + "}");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send("NC_ADS_Load_ADS", "r");
+        idle(2000);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        idle(3999);
+        assertEquals(Arrays.asList("CC_ADS_GDPR_DATA", "CC_ADS_Loaded_Fail r", "CC_ADS_Loaded_Fail r"), adsMessages());
+        idle(1);
+        assertEquals("CC_ADS_Loaded_Succ r", adsMessages().get(3));
     }
 
     @Test
