@@ -39,7 +39,7 @@ public class AdjustPlugin {
     public void initAdjust(Application context)
     {
         _mContext = context;
-        String appToken = "YOUR_ADJUST_APP_TOKEN";
+        String appToken = "YOURADJTOKEN";
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         AdjustConfig config = new AdjustConfig(context, appToken, environment);
 
