@@ -2,7 +2,6 @@ package com.unity3d.player.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -61,13 +60,10 @@ public class GameHost {
             "com.quadarix.proxysdkandroidlibrary.iab", "com.unity3d.player"};
 
     /**
-     * What a device does before the launcher activity: normal permissions granted at install, a
-     * signed package, the manifest's content providers created.
+     * What a device does before the launcher activity (the permissions granted at install are
+     * InstalledApplication's part): a signed package, the manifest's content providers created.
      */
     public static void prepareDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.VIBRATE, "com.android.vending.BILLING");
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PACKAGE);
         info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");

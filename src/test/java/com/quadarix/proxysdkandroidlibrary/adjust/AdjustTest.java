@@ -3,9 +3,7 @@ package com.quadarix.proxysdkandroidlibrary.adjust;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 
 import com.adjust.sdk.ActivityKind;
@@ -15,8 +13,8 @@ import com.adjust.sdk.OnAdidReadListener;
 import com.adjust.sdk.OnAttributionReadListener;
 import com.adjust.sdk.OnGoogleAdIdReadListener;
 import com.adjust.sdk.Util;
-import com.unity3d.player.CrazyFoxApplication;
 import com.unity3d.player.HostedTest;
+import com.unity3d.player.example.InstalledApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,13 +33,10 @@ import org.robolectric.shadows.ShadowLog;
 
 @Config(application = AdjustTest.InstalledApp.class, shadows = AdjustTest.AdjustServers.class)
 public class AdjustTest extends HostedTest {
-    /** The app as a device runs it (INTERNET granted at install, before the process starts), kept offline. */
-    public static class InstalledApp extends CrazyFoxApplication {
+    /** The installed app, kept offline so that Adjust's packages stay in its queue. */
+    public static class InstalledApp extends InstalledApplication {
         @Override
         public void onCreate() {
-            shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
-            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.className =
-                    CrazyFoxApplication.class.getName();
             super.onCreate();
             Adjust.switchToOfflineMode();
         }
