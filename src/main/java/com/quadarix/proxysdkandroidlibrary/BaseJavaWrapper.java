@@ -93,9 +93,6 @@ public class BaseJavaWrapper {
      */
     public void JavaSendUnityMessage(final String key, final String param) {
         if (_baseJavaJni != null) {
-            // Rebinds _mHandler to the caller's Looper, which then decides where UnitySendMessage
-            // and the review request run. Throws on a thread without a Looper.
-            this._mHandler = new Handler();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -57,9 +57,8 @@ public class LocalAlarmManager {
     }
 
     /**
-     * Keys are read in whatever order the object yields them, and unknown keys are ignored. Unlike
-     * createAlarm, this leaves _lastMillisTs as it was, so the new time only takes effect at the
-     * next setReminder(false).
+     * Keys are read in whatever order the object yields them, and unknown keys are ignored. Like
+     * createAlarm, this moves _lastMillisTs to time seconds from now.
      */
     public void createAlarmByJsonStr(String jsonStr) {
 
@@ -96,6 +95,7 @@ public class LocalAlarmManager {
                         break;
                 }
             }
+            _lastMillisTs = getCurrentTime(_time);
 
         } catch (Exception e) {
             Debug.Log("[LocalAlarmManager] createAlarmByJsonStr jsonStr e:" + e.getMessage());
