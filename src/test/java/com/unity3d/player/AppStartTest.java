@@ -14,6 +14,7 @@ import com.unity3d.player.example.GameHost;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AppStartTest extends HostedTest {
@@ -28,6 +29,7 @@ public class AppStartTest extends HostedTest {
     }
 
     @Test
+    @Config(application = CrazyFoxApplication.class)
     public void otherLaunchClassMarksSpeedUser() {
         CrazyFoxApplication app = (CrazyFoxApplication) RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(GameHost.PACKAGE).applicationInfo.className = "com.speed.Loader";
