@@ -4,7 +4,7 @@ package com.applovin.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Privacy flags, kept in the application's SharedPreferences and readable back. */
+/** Privacy flags, kept in the application's SharedPreferences. */
 public class AppLovinPrivacySettings {
 
     private static final String PREFS = "applovin_privacy_settings";
@@ -18,16 +18,8 @@ public class AppLovinPrivacySettings {
         prefs(context).edit().putBoolean(KEY_AGE_RESTRICTED, isAgeRestrictedUser).apply();
     }
 
-    public static boolean isAgeRestrictedUser(Context context) {
-        return prefs(context).getBoolean(KEY_AGE_RESTRICTED, false);
-    }
-
     public static void setDoNotSell(boolean doNotSell, Context context) {
         prefs(context).edit().putBoolean(KEY_DO_NOT_SELL, doNotSell).apply();
-    }
-
-    public static boolean isDoNotSell(Context context) {
-        return prefs(context).getBoolean(KEY_DO_NOT_SELL, false);
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -76,16 +76,8 @@ public class AppLovinSdk {
         this.mediationProvider = mediationProvider;
     }
 
-    public String getMediationProvider() {
-        return mediationProvider;
-    }
-
     public void setUserIdentifier(String userIdentifier) {
         this.userIdentifier = userIdentifier;
-    }
-
-    public String getUserIdentifier() {
-        return userIdentifier;
     }
 
     /**
@@ -105,10 +97,6 @@ public class AppLovinSdk {
                 listener.onSdkInitialized(configuration);
             }
         });
-    }
-
-    public boolean isInitialized() {
-        return configuration != null;
     }
 
     /** There is no debugger UI here: the request is only logged. */

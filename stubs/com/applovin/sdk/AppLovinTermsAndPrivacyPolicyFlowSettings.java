@@ -25,15 +25,8 @@ public class AppLovinTermsAndPrivacyPolicyFlowSettings {
         this.privacyPolicyUri = privacyPolicyUri;
     }
 
-    public Uri getPrivacyPolicyUri() {
-        return privacyPolicyUri;
-    }
-
     public void setTermsOfServiceUri(Uri termsOfServiceUri) {
         this.termsOfServiceUri = termsOfServiceUri;
     }
 
-    public Uri getTermsOfServiceUri() {
-        return termsOfServiceUri;
-    }
 }
