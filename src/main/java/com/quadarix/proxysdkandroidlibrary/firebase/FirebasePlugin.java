@@ -66,6 +66,7 @@ public class FirebasePlugin {
             FirebaseApp.initializeApp(_mContext);
             // This is set only after every step above has returned without throwing.
             _isInit=true;
+            appOpenEvent();
 
             // register needs _isInit to be true, so it must come after the flag is set.
             this.register();
@@ -236,7 +237,6 @@ public class FirebasePlugin {
             if(mFirebaseAnalytics==null){
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(_mContext);
                 mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
-                appOpenEvent();
             }
         }catch (Exception e){
             Debug.Log("5 FirebasePlugin launchFirebaseAnalytics::"+e.getMessage());
