@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -15,9 +17,11 @@ import com.applovin.sdk.AppLovinSdk;
 
 /**
  * What the interstitial and the rewarded ad share. A load answers on the main looper: an ad for
- * the unit id, or a failure when the unit id is empty or the device has no network. Showing a loaded ad on a live activity uses
- * it up and then posts, in order: displayed, watched (the rewarded ad's reward), revenue paid,
- * hidden. Showing without a loaded ad, or on no / a finishing activity, posts a display failure.
+ * the unit id, or a failure when the unit id is empty or the device has no network. Showing a
+ * loaded ad on a live activity uses it up and covers the activity with the ad, which reports a tap
+ * as a click; it posts, in order: displayed, watched (the rewarded ad's reward), revenue paid, and
+ * hidden after SHOWN_MILLIS. Showing without a loaded ad, or on no / a finishing activity, posts a
+ * display failure.
  */
 abstract class LocalFullscreenAd {
 
@@ -26,6 +30,7 @@ abstract class LocalFullscreenAd {
     static final int ERROR_NO_ACTIVITY = -3;
     static final int ERROR_NO_NETWORK = -1009;
     static final String NETWORK_NAME = "AppLovin";
+    static final long SHOWN_MILLIS = 1000;
 
     private final String tag;
     private final String adUnitId;
@@ -96,6 +101,14 @@ abstract class LocalFullscreenAd {
         }
         loadedAd = null;
         Log.i(tag, "showing " + adUnitId + ", muted=" + AppLovinSdk.getInstance(activity).getSettings().isMuted());
+        // The ad covers the activity for SHOWN_MILLIS; a tap on it is a click.
+        final View adView = new View(activity);
+        adView.setOnClickListener(view -> {
+            if (listener != null) {
+                listener.onAdClicked(ad);
+            }
+        });
+        activity.addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mainHandler.post(() -> {
             if (listener != null) {
                 listener.onAdDisplayed(ad);
@@ -107,11 +120,12 @@ abstract class LocalFullscreenAd {
                 revenueListener.onAdRevenuePaid(ad);
             }
         });
-        mainHandler.post(() -> {
+        mainHandler.postDelayed(() -> {
+            ((ViewGroup) adView.getParent()).removeView(adView);
             if (listener != null) {
                 listener.onAdHidden(ad);
             }
-        });
+        }, SHOWN_MILLIS);
     }
 
     private void postDisplayFailed(MaxAd ad, MaxError error) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
@@ -75,10 +76,14 @@ public class AdsWrapperTest extends HostedTest {
         assertTrue(BaseJavaWrapper.getInstance().GetBoolean("NC_ADS_ISReady", "r"));
         assertTrue(BaseJavaWrapper.getInstance().GetBoolean("NC_ADS_ISReady", "i"));
         send("NC_ADS_Show_ADS", "r");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        idle(1000);
         send("NC_ADS_Show_ADS", "i");
+        idle(1000);
         assertEquals(Arrays.asList("CC_ADS_GDPR_DATA", "CC_ADS_Loaded_Succ r", "CC_ADS_Loaded_Succ i",
-                "CC_ADS_Display_Succ r", "CC_ADS_UserEarnedReward r", "CC_ADS_Revenue_Reward r", "CC_ADS_Close_Reward r",
-                "CC_ADS_Display_Succ i", "CC_ADS_Revenue_Reward i", "CC_ADS_Close_Reward i"), adsMessages());
+                "CC_ADS_Display_Succ r", "CC_ADS_UserEarnedReward r", "CC_ADS_Revenue_Reward r", "CC_ADS_Click_Reward r",
+                "CC_ADS_Close_Reward r", "CC_ADS_Display_Succ i", "CC_ADS_Revenue_Reward i", "CC_ADS_Close_Reward i"), adsMessages());
         assertFalse(BaseJavaWrapper.getInstance().GetBoolean("NC_ADS_ISReady", "r"));
         assertEquals(2, ShadowAdjust.tracked.size());
         AdjustAdRevenue reward = (AdjustAdRevenue) ShadowAdjust.tracked.get(0);
