@@ -24,6 +24,7 @@ import com.unity3d.player.example.GameHost;
 import java.io.File;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -133,9 +134,11 @@ public class UtilsFunctionTest extends HostedTest {
         utils.callJavascriptPrintLog("late-2");
         utils.callJavascriptReportLog("late-report");
         idle(0);
-        List<String> printed = messages("NativeToolListener.printLogCallback");
+        // Firebase's start may print too, from its own threads: only this test's lines count.
+        List<String> printed = messages("NativeToolListener.printLogCallback").stream()
+                .filter(m -> m.contains("early-") || m.contains("late-")).collect(Collectors.toList());
         assertEquals(2, printed.size());
-        assertTrue(printed.get(0).endsWith("early-1\r\n]"));
+        assertTrue(printed.get(0).contains("early-1\r\n"));
         assertEquals("NativeToolListener.printLogCallback[late-2]", printed.get(1));
         assertEquals(List.of("NativeToolListener.reportLogCallback[late-report]"), messages("NativeToolListener.reportLogCallback"));
     }
