@@ -338,8 +338,8 @@ public class UtilsFunction {
 
     /**
      * Before a listener exists, lines collect in the static buffer with CRLF separators. After
-     * that, a posted run sends the whole buffer in one callback and empties it, and sends the
-     * current string only when the buffer is empty.
+     * that, a posted run sends the whole buffer (if any) in one callback and empties it, then
+     * sends the current string.
      */
     public void callJavascriptPrintLog(String str){
         if(nativeToolListener == null){
@@ -356,9 +356,8 @@ public class UtilsFunction {
                     if(_sb.length() > 0){
                         nativeToolListener.printLogCallback(_sb.toString());
                         _sb.delete(0, _sb.length());
-                    }else{
-                        nativeToolListener.printLogCallback(jsonString);
                     }
+                    nativeToolListener.printLogCallback(jsonString);
                 }
             });
         }

@@ -244,6 +244,12 @@ public class InAppBillingBridgeTest extends HostedTest {
         assertEquals("GPA.1", purchase.getString("orderId"));
         assertEquals("4.99", purchase.getString("priceNum"));
 
+        // The paid flow has ended: a resume restores the owned, unconsumed purchase again.
+        store.owned.add(new Purchase(PURCHASE.replace("false", "true"), "sig"));
+        controller.pause().resume();
+        idle(0);
+        assertEquals(1, messages("InAppBillingListener.patchDeliveryCallback").size());
+
         messages.clear();
         plugin.makePurchase(FOOD, "inapp");
         store.listener.onPurchasesUpdated(Store.result(BillingClient.BillingResponseCode.USER_CANCELED), null);

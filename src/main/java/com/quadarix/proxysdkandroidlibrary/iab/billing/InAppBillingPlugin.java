@@ -319,11 +319,9 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
                         errorToClient = false;
                         break;
                 }
-                // Any non-OK result ends the in-progress state. This lets the reconnect runnable
-                // and onResume restore run again.
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    _billingInProcess = false;
-                }
+                // Any result, paid or not, ends the in-progress state. This lets the reconnect
+                // runnable and onResume restore run again.
+                _billingInProcess = false;
                 if (errorToClient) {
                     returnErrorCodeToClient(billingResult.getResponseCode(), _currentSku + message);
                 }
