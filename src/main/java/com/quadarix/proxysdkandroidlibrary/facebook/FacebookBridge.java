@@ -348,9 +348,18 @@ public class FacebookBridge {
                 Debug.Log("track json " + json);
                 // Malformed JSON throws here and the whole event is dropped by the catch below.
                 JSONObject jsonObject = new JSONObject(json);
-                // This key is only logged; nothing reaches the plugin.
+                // This key hands an event name and its parameters' JSON to the plugin.
                 if (key.equals(FacebookBridge.logEvent)) {
                     Debug.Log("============>" + key);
+                    String evtName = "";
+                    if (jsonObject.has("evtName")) {
+                        evtName = jsonObject.getString("evtName");
+                    }
+                    String params = "";
+                    if (jsonObject.has("params")) {
+                        params = jsonObject.getString("params");
+                    }
+                    getPlugin().logEvent(evtName, params);
                 } else if (key.equals(FacebookBridge.logAchieveLevelEvent)) {
                     Debug.Log("============>" + key);
                     String level = "";

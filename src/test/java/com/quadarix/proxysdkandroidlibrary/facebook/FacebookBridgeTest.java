@@ -169,8 +169,11 @@ public class FacebookBridgeTest extends HostedTest {
         for (String[] event : events) {
             bridge.track(event[0], params);
         }
+        bridge.track("logEvent", "{\"evtName\":\"spin_won\",\"params\":{\"coins\":50,\"mode\":\"daily\"}}");
         BooleanSupplier allLogged = () -> Arrays.stream(events).allMatch(event -> ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream()
-                .anyMatch(item -> item.msg.startsWith("Created app event '{\"_eventName\":\"" + event[1] + "\"")));
+                .anyMatch(item -> item.msg.startsWith("Created app event '{\"_eventName\":\"" + event[1] + "\"")))
+                && ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream().anyMatch(item -> item.msg.startsWith("Created app event '{\"_eventName\":\"spin_won\"")
+                        && item.msg.contains("\"coins\":\"50\"") && item.msg.contains("\"mode\":\"daily\""));
         await(allLogged);
         assertTrue(allLogged.getAsBoolean());
     }
