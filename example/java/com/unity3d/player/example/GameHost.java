@@ -61,11 +61,13 @@ public class GameHost {
 
     /**
      * What a device does before the launcher activity (the permissions granted at install are
-     * InstalledApplication's part): a signed package, the manifest's content providers created.
+     * InstalledApplication's part): a signed package, the manifest's content providers created,
+     * and no advertising-id service to bind, as on a device without Play services.
      */
     public static void prepareDevice() {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PACKAGE);
         info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
     }
