@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 import com.quadarix.proxysdkandroidlibrary.BaseJavaWrapper;
 import com.quadarix.proxysdkandroidlibrary.adjust.AdjustBridge;
@@ -26,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -33,6 +36,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests that start the app as the game's host does. Each test class runs in its own
@@ -80,5 +84,6 @@ public abstract class HostedTest {
         NotchScreenFunction.mIsNotchScreen = false;
         CrazyFoxApplication.IsSpeedUser = false;
         FirebaseApp.clearInstancesForTest();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // roots of the last files dir
     }
 }

@@ -268,9 +268,9 @@ public class AdjustPlugin {
             json.put("isSpeedUser", CrazyFoxApplication.IsSpeedUser);
 
             Double dNum = _attribution.costAmount;
-            // JSONObject rejects NaN, so an unknown cost is sent as 0.0, for example NaN becomes
-            // 0.0 while 12.5 passes unchanged.
-            if (Double.isNaN(dNum)) {
+            // JSONObject rejects NaN, so an unknown cost is sent as 0.0, for example null (cost data
+            // not requested) or NaN becomes 0.0 while 12.5 passes unchanged.
+            if (dNum == null || Double.isNaN(dNum)) {
                 dNum = 0.0;
             }
             json.put("costAmount", dNum);//默认为0

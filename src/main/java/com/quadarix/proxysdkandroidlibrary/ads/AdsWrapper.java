@@ -379,7 +379,7 @@ public class AdsWrapper extends BaseWrapper {
         }
 
         _settings = new AppLovinSdkSettings(_context);
-        _settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
+        _settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(_isNeedShowAdsConsent);
         _settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse(_privacyUrl));
         _settings.getTermsAndPrivacyPolicyFlowSettings().setTermsOfServiceUri(Uri.parse(_termsUrl));
         List<String> urList = new ArrayList<>();
@@ -398,7 +398,7 @@ public class AdsWrapper extends BaseWrapper {
         // The settings must be complete before this call, because the SDK instance is built from
         // them.
         _appLovinSdk = AppLovinSdk.getInstance(_settings, _context);
-        _appLovinSdk.setMediationProvider("max");
+        _appLovinSdk.setMediationProvider(_mediationProviderName);
 
        // An empty user id is never sent to the SDK.
        if(_userId.length()>0) {

@@ -78,9 +78,9 @@ public class AIHelpPlugin implements OnAIHelpSessionOpenCallback, OnAIHelpSessio
 
     @Override
     public void onAIHelpInitialized(boolean status, String message) {
-        // This is the only place the launched flag turns true.
-        isLaunched = true;
-        Debug.Log("AIHelpPlugin onAIHelpInitialized success");
+        // This is the only place the launched flag turns true, and only when the SDK succeeded.
+        isLaunched = status;
+        Debug.Log("AIHelpPlugin onAIHelpInitialized status:" + status + " message:" + message);
     }
 
 

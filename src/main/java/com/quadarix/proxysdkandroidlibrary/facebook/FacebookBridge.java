@@ -428,7 +428,7 @@ public class FacebookBridge {
                     if (jsonObject.has("currency")) {
                         currency = jsonObject.getString("currency");
                     }
-                    String totalPrice = "0.039";
+                    String totalPrice = "0.0";
                     if (jsonObject.has("totalPrice")) {
                         totalPrice = jsonObject.getString("totalPrice");
                     }
@@ -652,8 +652,9 @@ public class FacebookBridge {
                 e.printStackTrace();
                 Debug.Log("FacebookBridge track error:" + e.getMessage());
             }
-            // Looper.loop does not return until this thread's Looper is quit, so the thread stays
-            // alive after the event has been sent.
+            // The Looper is quit first, so Looper.loop runs the messages already due and returns:
+            // the thread ends after the event has been sent.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }).start();
 

@@ -183,6 +183,7 @@ public class FacebookPlugin {
     private static AppEventsLogger appEventsLogger;
 
     private ProfileTracker profileTracker;
+    private AccessTokenTracker accessTokenTracker;
 
     private long mShareTime = 0;
     private boolean isLoggedIn = false;
@@ -317,7 +318,7 @@ public class FacebookPlugin {
                 profileTracker.startTracking();
             }
 
-            new AccessTokenTracker() {
+            accessTokenTracker = new AccessTokenTracker() {
                 @Override
                 protected void onCurrentAccessTokenChanged(AccessToken leftToken, AccessToken righttToken) {
                 }
@@ -379,6 +380,8 @@ public class FacebookPlugin {
     public void onDestroy() {
         if (this.profileTracker != null)
             this.profileTracker.stopTracking();
+        if (this.accessTokenTracker != null)
+            this.accessTokenTracker.stopTracking();
     }
 
     private void doLogin(boolean status, String errorMessage) {
@@ -419,8 +422,8 @@ public class FacebookPlugin {
 
     /**
      * mode "1" is NATIVE, "5" is WEB and "6" is FEED. Any other value, including the "" returned
-     * for a missing field, is AUTOMATIC. A JSON or builder exception is only logged, and no share
-     * result is sent.
+     * for a missing field, is AUTOMATIC. A JSON or builder exception is logged and sent as
+     * "failed".
      */
     private void doShare(boolean status, String errorMessage) {
         if (status) {
@@ -452,6 +455,7 @@ public class FacebookPlugin {
                 }
             } catch (Exception e) {
                 Debug.Log(e.getMessage());
+                FacebookBridge.getInstance().callJavascriptShare("failed", true);
             }
         } else {
             FacebookBridge.getInstance().callJavascriptShare(errorMessage, true);
@@ -874,8 +878,9 @@ public class FacebookPlugin {
             //Image Share
             if (!userIcon.isEmpty()) {
                 //自定义路径的文件转换为URI
-                Uri uri = Uri.fromFile(new File(userIcon));
+                Uri uri = UtilsFunction.getFileUri(context, new File(userIcon));
                 it.putExtra(Intent.EXTRA_STREAM, uri);
+                it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 //Here, the image is shared
                 it.setType("image/*");
             } else {

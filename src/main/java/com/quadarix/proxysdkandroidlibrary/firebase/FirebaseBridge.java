@@ -16,7 +16,7 @@ public class FirebaseBridge {
 
     private FirebasePlugin plugin = null;
 
-    public static FirebaseBridge getInstance() {
+    public static synchronized FirebaseBridge getInstance() {
         if (instance == null) {
             instance = new FirebaseBridge();
         }

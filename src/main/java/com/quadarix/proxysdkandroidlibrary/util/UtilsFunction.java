@@ -285,7 +285,7 @@ public class UtilsFunction {
     public void halfwayLink(String message) {
         final String strMessage = message;
         // The listener runs on a new thread that has its own looper, not on the main thread.
-        // Looper.loop() blocks, so that thread keeps running after the callback.
+        // The looper is quit before Looper.loop(), so that thread ends after the callback.
         Thread thread = new Thread(() -> {
             Looper.prepare();
             if (nativeToolListener != null) {
@@ -294,6 +294,7 @@ public class UtilsFunction {
             } else {
                 Debug.Log("[UtilsFunction] halfwayLink nativeToolListener == null :" + strMessage);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         });
         thread.start();
@@ -412,6 +413,7 @@ public class UtilsFunction {
                 Debug.Log("copyText:"+_text);
                 ClipboardManager cm = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText(null, _text));
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             });
             thread.start();
@@ -582,6 +584,7 @@ public class UtilsFunction {
                 int grownBy = heightDifference - _rootViewVisibleHeight;
                 currentKeyboardHeight = 0;
                 setVirtualKeyboardHeight(currentKeyboardHeight);
+                _keyboardHeight = currentKeyboardHeight;
                 _rootViewVisibleHeight = heightDifference;
                 Log.d("ToolUtils", "SoftKeyboard value:" + grownBy+",height:" + r.height() + ",_rootViewVisibleHeight:" + _rootViewVisibleHeight);
                 return;

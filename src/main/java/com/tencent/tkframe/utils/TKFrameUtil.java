@@ -279,6 +279,7 @@ public class TKFrameUtil
 						// If there is not any result for the query, then just return.  
 						if (c.getCount() == 0) 
 						{  
+							c.close();
 							return apnStr;  
 						} 
 						// Retrieves data from the database.  

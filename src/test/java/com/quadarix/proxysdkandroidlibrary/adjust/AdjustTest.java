@@ -9,6 +9,7 @@ import android.content.Context;
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.OnAdidReadListener;
 import com.adjust.sdk.OnAttributionReadListener;
 import com.adjust.sdk.OnGoogleAdIdReadListener;
@@ -146,8 +147,10 @@ public class AdjustTest extends HostedTest {
         start(null);
         AdjustBridge.getInstance().getAdjustAttributtion();
         idle(0);
-        AdjustServers.attribution.onAttributionRead(Util.attributionFromJson(
-                new JSONObject("{\"tracker_token\":\"trk001\",\"tracker_name\":\"Organic\",\"network\":\"Organic\"}"), "android"));
+        AdjustAttribution attribution = Util.attributionFromJson(
+                new JSONObject("{\"tracker_token\":\"trk001\",\"tracker_name\":\"Organic\",\"network\":\"Organic\"}"), "android");
+        attribution.costAmount = null; // cost data not requested
+        AdjustServers.attribution.onAttributionRead(attribution);
         AdjustServers.adid.onAdidRead("adid-1");
         idle(0);
         assertTrue(messages("BaseJavaJni.JavaSendUnityMessage[CC_Adjust").isEmpty());

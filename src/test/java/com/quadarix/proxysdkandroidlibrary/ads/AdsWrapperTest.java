@@ -147,6 +147,14 @@ public class AdsWrapperTest extends HostedTest {
         assertEquals(Arrays.asList("CC_ADS_GDPR_DATA", "CC_ADS_GDPR_DATA"), adsMessages());
     }
 
+    @Test
+    public void consentFlowIsOffWhenGameSaysNoConsent() {
+        start(null);
+        send("NC_ADS_Create_ADS", UNITS + ",\"NeedShowAdsConsent\":0}");
+        assertEquals(Arrays.asList("BaseJavaJni.JavaSendUnityMessage[CC_ADS_GDPR_DATA, {\"Geography\":\"UNKNOWN\",\"CountryCode\":\"US\",\"IsTest\":false}]"),
+                messages("BaseJavaJni.JavaSendUnityMessage[CC_ADS"));
+    }
+
     private static String dma(Object sharing) {
         return new TreeMap<>(((AdjustThirdPartySharing) sharing).getGranularOptions().get("google_dma")).toString();
     }

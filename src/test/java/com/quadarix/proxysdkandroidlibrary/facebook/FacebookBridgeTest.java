@@ -17,6 +17,7 @@ import com.facebook.applinks.AppLinkData;
 import com.quadarix.proxysdkandroidlibrary.BaseJavaWrapper;
 import com.unity3d.player.HostedTest;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -114,6 +115,12 @@ public class FacebookBridgeTest extends HostedTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Spin with me https://example.com/fox", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Fox", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        bridge.shareBySystem(activity, "{\"desc\":\"Spin\",\"picture\":\"" + new File(activity.getFilesDir(), "shot.png") + "\"}");
+        idle(0);
+        Intent image = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.quadarix.crazyspin.fileProvider/files/shot.png", image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -176,6 +183,10 @@ public class FacebookBridgeTest extends HostedTest {
                         && item.msg.contains("\"coins\":\"50\"") && item.msg.contains("\"mode\":\"daily\""));
         await(allLogged);
         assertTrue(allLogged.getAsBoolean());
+        BooleanSupplier trackThreadsEnded = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(FacebookBridge.class.getName()) && frame.getMethodName().contains("track"));
+        await(trackThreadsEnded);
+        assertTrue(trackThreadsEnded.getAsBoolean());
     }
 
     @Test

@@ -23,7 +23,9 @@ public class KeyboardHeightTest extends HostedTest {
         start(null);
         layoutWithVisibleHeight(400);
         layoutWithVisibleHeight(220);
+        assertEquals(250, UtilsFunction.getInstance().getVirtualKeyboardHeight(activity));
         layoutWithVisibleHeight(470);
+        assertEquals(0, UtilsFunction.getInstance().getVirtualKeyboardHeight(activity));
         assertEquals(Arrays.asList("NativeToolListener.callbackToUnityVirtualKeyboardHeight[250]",
                 "NativeToolListener.callbackToUnityVirtualKeyboardHeight[0]"), messages("NativeToolListener.callbackToUnityVirtualKeyboardHeight"));
     }
