@@ -48,6 +48,13 @@ public abstract class HostedTest {
             AdjustBridge.class, AIHelpBridge.class, FacebookBridge.class, FirebaseBridge.class, InAppBillingBridge.class,
             TaBridge.class, AdsWrapper.class, AliyunWrapper.class, LocalAlarmManager.class, NotificationUtils.class};
 
+    static {
+        // Firebase work of the last test can outlive it in this JVM and throw once Robolectric has reset
+        // the package manager. Crashlytics hands such an exception on to the default handler, and ends
+        // the JVM when there is none; this one prints it, as the JVM does without Crashlytics.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
+
     /** Every call that reached a listener of the game's, as "Type.method[args]". */
     protected final List<String> messages = new CopyOnWriteArrayList<>();
     protected ActivityController<CrazyFoxActivity> controller;
