@@ -134,13 +134,14 @@ public class UtilsFunctionTest extends HostedTest {
         utils.callJavascriptPrintLog("late-2");
         utils.callJavascriptReportLog("late-report");
         idle(0);
-        // Firebase's start may print too, from its own threads: only this test's lines count.
+        // Firebase's start may print and report too, from its own threads: only this test's lines count.
         List<String> printed = messages("NativeToolListener.printLogCallback").stream()
                 .filter(m -> m.contains("early-") || m.contains("late-")).collect(Collectors.toList());
         assertEquals(3, printed.size());
         assertTrue(printed.get(0).contains("early-1\r\n"));
         assertEquals("NativeToolListener.printLogCallback[late-1]", printed.get(1));
         assertEquals("NativeToolListener.printLogCallback[late-2]", printed.get(2));
-        assertEquals(List.of("NativeToolListener.reportLogCallback[late-report]"), messages("NativeToolListener.reportLogCallback"));
+        assertEquals(List.of("NativeToolListener.reportLogCallback[late-report]"), messages("NativeToolListener.reportLogCallback")
+                .stream().filter(m -> m.contains("-report")).collect(Collectors.toList()));
     }
 }
