@@ -156,11 +156,11 @@ public class NativeTool {
             }
             Debug.Log("openFansUrl:appFansUrl = " + appFansUrl);
             if(!appFansUrl.isEmpty()) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(appFansUrl)));
+                safedk_Context_startActivity(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(appFansUrl)));
                 return ;
             }
             if(!webFansUrl.isEmpty()) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(webFansUrl)));
+                safedk_Context_startActivity(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(webFansUrl)));
                 return ;
             }
         }catch(Exception ex){
@@ -170,7 +170,7 @@ public class NativeTool {
             {
                 Debug.Log("openFansUrl:webFansUrl = " + webFansUrl);
                 if(!webFansUrl.isEmpty()) {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(webFansUrl)));
+                    safedk_Context_startActivity(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(webFansUrl)));
                 }
             }
             catch (Exception e)
@@ -206,7 +206,7 @@ public class NativeTool {
         }
         // NEW_TASK lets ctx be a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx, intent);
+        safedk_Context_startActivity(ctx, intent);
     }
 
     /**
@@ -242,7 +242,7 @@ public class NativeTool {
     /**
      * Logs every call, ignores a null intent and otherwise starts it with the given context.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -711,7 +711,7 @@ public class FacebookPlugin {
                 intent.setPackage("com.facebook.orca");
                 mShareTime = System.currentTimeMillis();
 
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity) context, intent,
+                safedk_Activity_startActivityForResult((Activity) context, intent,
                         REQUEST_CODE_SHARE_TO_MESSENGER);
             } catch (Exception e) {
                 Debug.Log(e.getMessage());
@@ -749,7 +749,7 @@ public class FacebookPlugin {
                 intent.setPackage("com.facebook.katana");
                 mShareTime = System.currentTimeMillis();
 
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity) context, intent,
+                safedk_Activity_startActivityForResult((Activity) context, intent,
                         REQUEST_CODE_SHARE_TO_MESSENGER);
             } catch (Exception e) {
                 Debug.Log(e.getMessage());
@@ -892,7 +892,7 @@ public class FacebookPlugin {
             it.putExtra("sms_body", shareDesc + shareLink);
             it.putExtra(Intent.EXTRA_SUBJECT, shareTitleDetail);
 
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(it, "Share to"));
+            safedk_Context_startActivity(context, Intent.createChooser(it, "Share to"));
         } catch (Exception e) {
             Debug.Log(e.getMessage());
         }
@@ -1245,24 +1245,24 @@ public class FacebookPlugin {
      * A null intent is logged and ignored, and no activity starts. Otherwise it behaves like
      * startActivityForResult.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity p0, Intent p1,
-            int p2) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent,
+            int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
      * A null intent is logged and ignored. Otherwise it behaves like startActivity on the given
      * context.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 }

@@ -53,7 +53,7 @@ public class RestartService extends Service
         	if(PackageName != null)
         	{
         		Intent startIntent = this.getPackageManager().getLaunchIntentForPackage(PackageName);
-        		safedk_RestartService_startActivity_6879e58977fcae2660c1ea08b644e5fb(this, startIntent);
+        		safedk_RestartService_startActivity(this, startIntent);
         	}
     	
         	stopSelf();
@@ -71,7 +71,7 @@ public class RestartService extends Service
             	{
             		Intent intent = RestartService.this.getPackageManager().getLaunchIntentForPackage(PackageName);
             		
-            		safedk_RestartService_startActivity_6879e58977fcae2660c1ea08b644e5fb(RestartService.this, intent);
+            		safedk_RestartService_startActivity(RestartService.this, intent);
             	}
             	
             	RestartService.this.stopSelf();
@@ -82,19 +82,19 @@ public class RestartService extends Service
     }
 
     // Starts the activity through SafeDK's ad-click tracking; a null intent is ignored
-    public static void safedk_RestartService_startActivity_6879e58977fcae2660c1ea08b644e5fb(RestartService p0, Intent p1)
+    public static void safedk_RestartService_startActivity(RestartService service, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/tencent/tkframe/utils/RestartService;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null)
+        if (intent == null)
         {
             return;
         }
-        BrandSafetyUtils.detectAdClick(p1, "com.tencent");
-        p0.startActivity(p1);
+        BrandSafetyUtils.detectAdClick(intent, "com.tencent");
+        service.startActivity(intent);
     }
     
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }				

@@ -65,7 +65,7 @@ public class TKFrameUtil
 					// is no current activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-					safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+					safedk_Activity_startActivity(activity, intent);
 					Log.i("UnityJava", "Call Intent End");
 				}
 			});
@@ -433,19 +433,19 @@ public class TKFrameUtil
 			// Shares the file only if it exists; otherwise nothing happens.
 			intent.setType("*/*");
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sourceFile));
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent.createChooser(intent, "TKFrame-发送文件"));
+			safedk_Activity_startActivity(activity, Intent.createChooser(intent, "TKFrame-发送文件"));
 		}
 	}
 
 	// Starts the activity through SafeDK's ad-click tracking; a null intent is ignored
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1)
+	public static void safedk_Activity_startActivity(Activity activity, Intent intent)
 	{
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-		if (p1 == null)
+		if (intent == null)
 		{
 			return;
 		}
-		BrandSafetyUtils.detectAdClick(p1, "com.tencent");
-		p0.startActivity(p1);
+		BrandSafetyUtils.detectAdClick(intent, "com.tencent");
+		activity.startActivity(intent);
 	}
 }
