@@ -13,6 +13,7 @@ import com.adjust.sdk.LogLevel;
 import com.adjust.sdk.OnAdidReadListener;
 import com.adjust.sdk.OnAttributionReadListener;
 import com.quadarix.proxysdkandroidlibrary.BaseJavaWrapper;
+import com.quadarix.proxysdkandroidlibrary.Const;
 import com.quadarix.proxysdkandroidlibrary.util.Debug;
 import com.quadarix.proxysdkandroidlibrary.util.UtilsFunction;
 import com.unity3d.player.CrazyFoxApplication;
@@ -30,7 +31,6 @@ public class AdjustPlugin {
     private boolean _isGetAttributtion = false;//判断是否正在重新获取归因
     private boolean _isGetAdid = false;
     private boolean _isGetIdfa = false;
-    private final static String _ADCHG="CC_Adjust_Attributton_Changed";
 
     /**
      * Registers all Adjust listeners before initSdk, so every session and event result, success or
@@ -277,8 +277,7 @@ public class AdjustPlugin {
 
             _adjustAttrJsonStr = json.toString();
 
-            // _ADCHG is the message name the Unity side listens for.
-            BaseJavaWrapper.getInstance().JavaSendUnityMessage(_ADCHG, _adjustAttrJsonStr);
+            BaseJavaWrapper.getInstance().JavaSendUnityMessage(Const.CC_Adjust_Attributton_Changed, _adjustAttrJsonStr);
             Debug.Log("[AdjustPlugin] SendAdjustChangedAttributionToClient jsonStr::"+_adjustAttrJsonStr+" adjustId:"+ _idfaStr);
         }catch (Exception ex){
             Debug.Log("[AdjustPlugin] SendAdjustChangedAttributionToClient json error::"+ex.getMessage());

@@ -76,9 +76,9 @@ public class AdsMaxInterstitial implements MaxAdListener {
                         json.put("AdUnitId", adUnitId);
                         json.put("Type", "Interstitial");
                         json.put("Currency", "USD");
-                        String stradjd = json.toString();
-                        BaseJavaWrapper.getInstance().JavaSendUnityMessage("CC_ADS_Revenue_Reward", stradjd);
-                        JavaDebug.Log(TAG,"AdsWrapper AdsMaxInterstitial onAdRevenuePaid:"+stradjd);
+                        String strjson = json.toString();
+                        BaseJavaWrapper.getInstance().JavaSendUnityMessage("CC_ADS_Revenue_Reward", strjson);
+                        JavaDebug.Log(TAG,"AdsWrapper AdsMaxInterstitial onAdRevenuePaid:"+strjson);
                     }catch (Exception e){
                         JavaDebug.error(TAG,"AdsWrapper AdsMaxInterstitial onAdRevenuePaid error:"+e.getMessage());
                     }

@@ -55,16 +55,16 @@ public class AdsMaxReward implements MaxRewardedAdListener
             // Set Revenue Listener
             rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
                 @Override
-                public void onAdRevenuePaid(MaxAd maxAd1)
+                public void onAdRevenuePaid(MaxAd maxAd)
                 {
                     // Nulls become "" because org.json drops a key whose value is null, and the
                     // Unity side would then miss the field.
-                    String AdUnitId = maxAd1.getAdUnitId() == null ? "" : maxAd1.getAdUnitId();
-                    String NetworkName = maxAd1.getNetworkName() == null ? "" : maxAd1.getNetworkName();
-                    String Placement = maxAd1.getPlacement() == null ? "" : maxAd1.getPlacement();
-                    String AdLabel = maxAd1.getFormat().getLabel();
+                    String AdUnitId = maxAd.getAdUnitId() == null ? "" : maxAd.getAdUnitId();
+                    String NetworkName = maxAd.getNetworkName() == null ? "" : maxAd.getNetworkName();
+                    String Placement = maxAd.getPlacement() == null ? "" : maxAd.getPlacement();
+                    String AdLabel = maxAd.getFormat().getLabel();
 
-                    double revenue = maxAd1.getRevenue();
+                    double revenue = maxAd.getRevenue();
 
                     // Only the Adjust report depends on the flag. The Unity revenue message below
                     // is sent either way.
@@ -397,7 +397,7 @@ public class AdsMaxReward implements MaxRewardedAdListener
         _isLoading = true;
         // The value is in milliseconds, capped at 2^6 = 64 s. For example, attempt 1 gives 2000
         // ms, attempt 3 gives 8000 ms, and attempt 6 or later gives 64000 ms.
-        long delaySec = TimeUnit.SECONDS.toMillis( (long)Math.pow( 2, Math.min( 6, retryAttempt ) ) );
+        long delayMillis = TimeUnit.SECONDS.toMillis( (long)Math.pow( 2, Math.min( 6, retryAttempt ) ) );
         // The Runnable runs on the Looper of the thread that called this method, which here is the
         // thread that delivered the load failure.
         new Handler().postDelayed(new Runnable()
@@ -408,7 +408,7 @@ public class AdsMaxReward implements MaxRewardedAdListener
                 rewardedAd.loadAd();
             }
 
-        }, delaySec );
+        }, delayMillis );
     }
 
 }

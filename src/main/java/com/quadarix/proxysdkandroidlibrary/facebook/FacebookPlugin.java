@@ -569,16 +569,15 @@ public class FacebookPlugin {
             return;
         }
         pendingAction = PendingAction.NONE;
-        // Despite its name, isAccessTokenExpired returns true for a usable token. In that case the
-        // stored token is returned at once, with no new login.
-        if (isAccessTokenExpired()) {
+        // With a usable token, the stored token is returned at once, with no new login.
+        if (isAccessTokenValid()) {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             getAccessTokenMessage(accessToken);
-            printLog("[FacebookPlugin] login isAccessTokenExpired OK");
+            printLog("[FacebookPlugin] login isAccessTokenValid OK");
             backFBTokenToClient();
             return;
         } else {
-            printLog("[FacebookPlugin] login isAccessTokenExpired fail");
+            printLog("[FacebookPlugin] login isAccessTokenValid fail");
         }
         // requestLogin sets LOGIN, so the login callback reaches doLogin and then
         // backFBTokenToClient.
@@ -612,7 +611,7 @@ public class FacebookPlugin {
     }
 
     // 当前 token 存在且未过期时返回 true
-    private boolean isAccessTokenExpired() {
+    private boolean isAccessTokenValid() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         return accessToken != null && !accessToken.isExpired();
     }

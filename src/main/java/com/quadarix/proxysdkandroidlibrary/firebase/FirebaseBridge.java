@@ -56,13 +56,13 @@ public class FirebaseBridge {
      */
     private String _save_token = null;
 
-    public void initialize(Context r) {
+    public void initialize(Context context) {
     }
 
-    public void init(final Context r) {
+    public void init(final Context context) {
         FirebasePlugin plugin = getFirebasePlugin();
         if(plugin!=null){
-            plugin.initialize(r);
+            plugin.initialize(context);
         }
 
         //发送保存的内容
@@ -115,7 +115,7 @@ public class FirebaseBridge {
         }
     }
 
-    public void loadRemoteConfig(final Context r) {
+    public void loadRemoteConfig(final Context context) {
         if(_mHandler != null){
             _mHandler.post(new Runnable() {
                 @Override
@@ -123,7 +123,7 @@ public class FirebaseBridge {
                     FirebasePlugin plugin = getFirebasePlugin();
                     if(plugin!=null){
                         Debug.Log("loadRemoteConfig begin");
-                        plugin.loadRemoteConfig(r);
+                        plugin.loadRemoteConfig(context);
                         Debug.Log("loadRemoteConfig end");
                     }
                 }
@@ -160,14 +160,14 @@ public class FirebaseBridge {
         }
     }
 
-    public void levelUp(final int level, final String characer) {
+    public void levelUp(final int level, final String character) {
         if(_mHandler != null){
             _mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     FirebasePlugin plugin = getFirebasePlugin();
                     if(plugin!=null){
-                        plugin.levelUp(level,characer);
+                        plugin.levelUp(level,character);
                     }
                 }
             });

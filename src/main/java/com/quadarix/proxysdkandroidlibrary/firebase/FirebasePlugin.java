@@ -132,9 +132,9 @@ public class FirebasePlugin {
                             // On failure _firebaseToken keeps its old value, so the next register
                             // call fetches again.
                             if (!task.isSuccessful()) {
-                                String aa = "FirebasePlugin register task.isSuccessful is failed:" + task.getException();
-                                UtilsFunction.getInstance().callJavascriptReportLog(aa);
-                                UtilsFunction.getInstance().callJavascriptPrintLog(aa);
+                                String message = "FirebasePlugin register task.isSuccessful is failed:" + task.getException();
+                                UtilsFunction.getInstance().callJavascriptReportLog(message);
+                                UtilsFunction.getInstance().callJavascriptPrintLog(message);
                                 return;
                             }
 
@@ -150,14 +150,14 @@ public class FirebasePlugin {
                                 FirebaseBridge.getInstance().callJavascriptRegisterCallback(_firebaseToken);
                                 AdjustBridge.getInstance().setPushNotification(_firebaseToken,null);
                             }else{
-                                String strTmp = "FirebasePlugin register FirebasePlugin token isEmpty::";
-                                UtilsFunction.getInstance().callJavascriptReportLog(strTmp);
-                                UtilsFunction.getInstance().callJavascriptPrintLog(strTmp);
+                                String message = "FirebasePlugin register FirebasePlugin token isEmpty::";
+                                UtilsFunction.getInstance().callJavascriptReportLog(message);
+                                UtilsFunction.getInstance().callJavascriptPrintLog(message);
                             }
                         } catch (Exception e) {
-                            String aa = "FirebasePlugin register FirebasePlugin register::" + e.getMessage();
-                            UtilsFunction.getInstance().callJavascriptReportLog(aa);
-                            UtilsFunction.getInstance().callJavascriptPrintLog(aa);
+                            String message = "FirebasePlugin register FirebasePlugin register::" + e.getMessage();
+                            UtilsFunction.getInstance().callJavascriptReportLog(message);
+                            UtilsFunction.getInstance().callJavascriptPrintLog(message);
                         }
                     }
                 });

@@ -423,23 +423,23 @@ public class UtilsFunction {
     }
 
     public int isGooglePlayServicesAvailable() {
-        int paramInt = -1;
+        int code = -1;
         try{
             // Returns -1 when the check throws.
-            paramInt = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(CrazyFoxApplication.getInstance(), GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-            Debug.Log("InAppBillingPlugin isGooglePlayServicesAvailable.paramInt:"+paramInt);
-            boolean bool = GoogleApiAvailability.getInstance().isPlayStorePossiblyUpdating(CrazyFoxApplication.getInstance(), paramInt);
+            code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(CrazyFoxApplication.getInstance(), GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+            Debug.Log("InAppBillingPlugin isGooglePlayServicesAvailable.paramInt:"+code);
+            boolean isStoreUpdating = GoogleApiAvailability.getInstance().isPlayStorePossiblyUpdating(CrazyFoxApplication.getInstance(), code);
             // Replaces the status with 18 when the store may be updating, whatever the first check
             // returned.
-            if (true == bool) {
-                paramInt = 18;
+            if (true == isStoreUpdating) {
+                code = 18;
                 Debug.Log("InAppBillingPlugin isGooglePlayServicesAvailable.paramInt.18");
             }
         }catch (Exception e){
             String msg = e.getMessage();
             Debug.Log("InAppBillingPlugin isGooglePlayServicesAvailable.paramInt.error:"+msg);
         }
-        return paramInt;
+        return code;
     }
 
     public String getGooglePlayServicesVersion() {
@@ -560,32 +560,32 @@ public class UtilsFunction {
         public void onGlobalLayout() {
             Rect r = new Rect();
             _context.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-            int heightDifference = r.height();
+            int visibleHeight = r.height();
             _maxViewVisibleHeight = Math.max(_maxViewVisibleHeight , r.height());
 
             int currentKeyboardHeight = 0;
 
             // The first layout pass only records a baseline height and reports nothing.
             if (_rootViewVisibleHeight == 0) {
-                _rootViewVisibleHeight = heightDifference;
+                _rootViewVisibleHeight = visibleHeight;
                 return;
-            } else if (_rootViewVisibleHeight == heightDifference) {
+            } else if (_rootViewVisibleHeight == visibleHeight) {
                 return;
-            } else if (_rootViewVisibleHeight - heightDifference > 200) {
+            } else if (_rootViewVisibleHeight - visibleHeight > 200) {
                 // Visible area shrank: keyboard shown
-                currentKeyboardHeight = _maxViewVisibleHeight - heightDifference;
+                currentKeyboardHeight = _maxViewVisibleHeight - visibleHeight;
                 setVirtualKeyboardHeight(currentKeyboardHeight);
                 _keyboardHeight = currentKeyboardHeight;
-                _rootViewVisibleHeight = heightDifference;
-                Log.d("ToolUtils", "SoftKeyboard keyboardHeight:" + _keyboardHeight + ",height:" + heightDifference + ",rootViewVisibleHeight:" + _rootViewVisibleHeight);
+                _rootViewVisibleHeight = visibleHeight;
+                Log.d("ToolUtils", "SoftKeyboard keyboardHeight:" + _keyboardHeight + ",height:" + visibleHeight + ",rootViewVisibleHeight:" + _rootViewVisibleHeight);
                 return;
-            } else if (heightDifference - _rootViewVisibleHeight > 200) {
+            } else if (visibleHeight - _rootViewVisibleHeight > 200) {
                 // Visible area grew: keyboard hidden
-                int grownBy = heightDifference - _rootViewVisibleHeight;
+                int grownBy = visibleHeight - _rootViewVisibleHeight;
                 currentKeyboardHeight = 0;
                 setVirtualKeyboardHeight(currentKeyboardHeight);
                 _keyboardHeight = currentKeyboardHeight;
-                _rootViewVisibleHeight = heightDifference;
+                _rootViewVisibleHeight = visibleHeight;
                 Log.d("ToolUtils", "SoftKeyboard value:" + grownBy+",height:" + r.height() + ",_rootViewVisibleHeight:" + _rootViewVisibleHeight);
                 return;
             }
