@@ -13,7 +13,7 @@ public class CrazyFoxUnityPlayer extends UnityPlayer {
     protected void addPhoneCallListener() {
         Log.d("CrazyFoxUnityPlayer", "CrazyFoxUnityPlayer onCreate:");
         // On API level 31 and above the base phone call listener is never added.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return;
         }
         super.addPhoneCallListener();

@@ -3,6 +3,7 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,18 +86,18 @@ public final class PermissionFragment extends Fragment {
 
     @Override
     public final void run() {
-      // -1 and 0 are the Android denied and granted codes; other codes are ignored. A denial with
+      // Only the denied and granted codes are handled; other codes are ignored. A denial with
       // no rationale to show is reported as "don't ask again".
       switch(this.resultCode) {
         default:
           return;
-        case -1:
+        case PackageManager.PERMISSION_DENIED:
           if (this.showRationale)
             this.callbacks.onPermissionDenied(this.permission);
           else
             this.callbacks.onPermissionDeniedAndDontAskAgain(this.permission);
           return;
-        case 0:
+        case PackageManager.PERMISSION_GRANTED:
           break;
       }
       this.callbacks.onPermissionGranted(this.permission);

@@ -63,12 +63,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             return;
         }
         mType = type;
-        // 2 goes to onMobileConnect, 1 to onWifiConnect and any other value to onDisconnect.
-        if (type == 2) {
+        // NETWORK_MOBILE goes to onMobileConnect, NETWORK_WIFI to onWifiConnect and any other value to
+        // onDisconnect.
+        if (type == NetworkUtil.NETWORK_MOBILE) {
             for (NetStateChangeObserver observer : mObservers) {
                 observer.onMobileConnect();
             }
-        } else if (type == 1) {
+        } else if (type == NetworkUtil.NETWORK_WIFI) {
             for (NetStateChangeObserver observer : mObservers) {
                 observer.onWifiConnect();
             }

@@ -267,12 +267,11 @@ public class FirebasePlugin {
         }
 
         Debug.Log("2 FirebasePlugin levelUp::" + level);
-        final String event = "level_up";
         Bundle paramsBuilder = new Bundle();
         paramsBuilder.putString(FirebaseAnalytics.Param.CHARACTER, character);
         paramsBuilder.putLong(FirebaseAnalytics.Param.LEVEL, level);
         if(mFirebaseAnalytics!=null){
-            mFirebaseAnalytics.logEvent(event, paramsBuilder);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, paramsBuilder);
         }
     }
 

@@ -85,7 +85,7 @@ public class NotificationUtils extends ContextWrapper {
         }
         // The POST_NOTIFICATIONS result is only logged here. Nothing branches on whether it was
         // granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int notify = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.POST_NOTIFICATIONS);
             Log.d("NotificationUtils", "NotificationUtils createChannels result:" + notify);

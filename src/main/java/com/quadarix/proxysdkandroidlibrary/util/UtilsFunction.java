@@ -429,10 +429,10 @@ public class UtilsFunction {
             code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(CrazyFoxApplication.getInstance(), GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             Debug.Log("InAppBillingPlugin isGooglePlayServicesAvailable.paramInt:"+code);
             boolean isStoreUpdating = GoogleApiAvailability.getInstance().isPlayStorePossiblyUpdating(CrazyFoxApplication.getInstance(), code);
-            // Replaces the status with 18 when the store may be updating, whatever the first check
-            // returned.
+            // Replaces the status with SERVICE_UPDATING (18) when the store may be updating,
+            // whatever the first check returned.
             if (true == isStoreUpdating) {
-                code = 18;
+                code = ConnectionResult.SERVICE_UPDATING;
                 Debug.Log("InAppBillingPlugin isGooglePlayServicesAvailable.paramInt.18");
             }
         }catch (Exception e){
@@ -466,7 +466,7 @@ public class UtilsFunction {
     public void requestStoragePermission(Context context) {
         // Only runs on API 24 and above. The context must be an Activity or the cast throws. Only
         // the first permission decides whether the request is made.
-        if (Build.VERSION.SDK_INT >23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             String[] PERMISSIONS_STORAGE = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -481,7 +481,7 @@ public class UtilsFunction {
      * Returns true only when a permission request was actually issued.
      */
     public boolean requestBillingPermission(Context context) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             String[] PERMISSIONS_NETWORK = {
                     "com.android.vending.BILLING",
                     Manifest.permission.INTERNET,

@@ -100,7 +100,7 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
      * Holds -20 until the first onBillingSetupFinished, then the last setup response code.
      * querySkuDetails and restoreOrder do nothing unless it equals OK.
      */
-    private static int _connectRespCode = -20; // -20:InitFail
+    private static int _connectRespCode = PURCHASE_ERROR_CODE.CONNECTING_GOOGPLAY_BILLING; // -20:InitFail
     private static String _mGoogleVersionCode = ""; //google版本
 
     /**
@@ -766,9 +766,9 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
         _currentSku = sku;
         if (_billingClient != null) {
             String skuType;
-            String productTypeName = "inapp";
+            String productTypeName = BillingClient.ProductType.INAPP;
             if (isSkuSubscribe(itemSku)) {
-                productTypeName = "subs";
+                productTypeName = BillingClient.ProductType.SUBS;
             }
             skuType = productTypeName;
 
