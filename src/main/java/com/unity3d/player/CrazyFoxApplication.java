@@ -55,7 +55,6 @@ public class CrazyFoxApplication extends Application {
         super.onCreate();
         CrazyFoxApplication.context = this;
         AdsWrapper.getInstance().initApplication(this);
-        AdsWrapper.getInstance().initApplication(this);
         FacebookBridge.getInstance().fetchDeferredAppLinkData(this);
         // Runs after the ads setup and before Adjust and billing, so IsSpeedUser is already
         // decided when those start.

@@ -30,7 +30,6 @@ public class AIHelpBridge {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AIHelpPlugin plugin = getPlugin();
                     if (getPlugin() != null) {
                         getPlugin().updateLanguage(lan);
                     }
@@ -44,7 +43,6 @@ public class AIHelpBridge {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AIHelpPlugin plugin = getPlugin();
                     if (getPlugin() != null) {
                         getPlugin().updateUserInfo(params);
                     }
@@ -60,7 +58,6 @@ public class AIHelpBridge {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AIHelpPlugin plugin = getPlugin();
                     if (getPlugin() != null) {
                         getPlugin().showConversation(params);
                     }
@@ -75,7 +72,6 @@ public class AIHelpBridge {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AIHelpPlugin plugin = getPlugin();
                     if (getPlugin() != null) {
                         getPlugin().showFAQSection(params);
                     }
@@ -90,7 +86,6 @@ public class AIHelpBridge {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AIHelpPlugin plugin = getPlugin();
                     if (getPlugin() != null) {
                         getPlugin().showAllFAQSections(params);
                     }
@@ -105,7 +100,6 @@ public class AIHelpBridge {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AIHelpPlugin plugin = getPlugin();
                     if (getPlugin() != null) {
                         getPlugin().showOperation(params);
                     }
@@ -119,7 +113,6 @@ public class AIHelpBridge {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AIHelpPlugin plugin = getPlugin();
                     if (getPlugin() != null) {
                         getPlugin().setPushToken(token);
                     }

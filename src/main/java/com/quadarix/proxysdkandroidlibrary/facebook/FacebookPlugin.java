@@ -1021,7 +1021,7 @@ public class FacebookPlugin {
                     Object obj = json.get(key);
                     if (obj instanceof String) {
                         String value = (String) json.get(key);
-                        myParams.putString(key, String.valueOf(value));
+                        myParams.putString(key, value);
                         Debug.Log("logEventExt String key::" + key + " value:" + value);
                     } else if (obj instanceof Integer) {
                         int value = (int) json.get(key);
@@ -1187,7 +1187,7 @@ public class FacebookPlugin {
         myParams.putString("fb_currency", "USD");
         myParams.putString("fb_registration_method", registrationMethod);
         // A registration is always logged with a fixed value of 0.01 in USD, whatever the method.
-        appEventsLogger.logEvent(evtName, Double.parseDouble("0.01"), myParams);
+        appEventsLogger.logEvent(evtName, 0.01, myParams);
     }
 
     public void logAddToWishlistEvent(String contentData, String contentId, String contentType, String currency, String price) {

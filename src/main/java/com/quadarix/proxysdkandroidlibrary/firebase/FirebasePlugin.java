@@ -305,10 +305,10 @@ public class FirebasePlugin {
                         Debug.Log("FirebasePlugin logEventExt1 String key::" + key + " value:" + value);
                     } else if (value instanceof Integer) {
                         bundle.putInt(key, (Integer) value);
-                        Debug.Log("FirebasePlugin logEventExt2 Integer key::" + key + " value:" + (Integer) value);
+                        Debug.Log("FirebasePlugin logEventExt2 Integer key::" + key + " value:" + value);
                     } else if (value instanceof Double) {
                         bundle.putDouble(key, (Double) value);
-                        Debug.Log("FirebasePlugin logEventExt3 Double key::" + key + " value:" + (Double) value);
+                        Debug.Log("FirebasePlugin logEventExt3 Double key::" + key + " value:" + value);
                     }
                 }
             }catch (Exception e){

@@ -114,8 +114,7 @@ public class LocalAlarmManager {
         _contentText = contentText;
         _subText = subText;
 
-        long millis = LocalAlarmManager.getInstance().getCurrentTime(_time);
-        _lastMillisTs = millis;
+        _lastMillisTs = getCurrentTime(_time);
     }
 
     /**

@@ -97,7 +97,7 @@ public class UtilsFunction {
     public boolean checkPackageExist(Context context,String packageName) {
         try {
             if(packageName == null || "".equals(packageName)) {
-                Debug.Log(("UtilsFunction checkPackageExist packageName == null"));
+                Debug.Log("UtilsFunction checkPackageExist packageName == null");
                 return false;
             }
             List<PackageInfo> paklist = context.getPackageManager().getInstalledPackages(0);
@@ -283,16 +283,15 @@ public class UtilsFunction {
     }
 
     public void halfwayLink(String message) {
-        final String strMessage = message;
         // The listener runs on a new thread that has its own looper, not on the main thread.
         // The looper is quit before Looper.loop(), so that thread ends after the callback.
         Thread thread = new Thread(() -> {
             Looper.prepare();
             if (nativeToolListener != null) {
-                Debug.Log("[UtilsFunction] halfwayLink nativeToolListener != null :" + strMessage);
-                nativeToolListener.halfwayLink(strMessage);
+                Debug.Log("[UtilsFunction] halfwayLink nativeToolListener != null :" + message);
+                nativeToolListener.halfwayLink(message);
             } else {
-                Debug.Log("[UtilsFunction] halfwayLink nativeToolListener == null :" + strMessage);
+                Debug.Log("[UtilsFunction] halfwayLink nativeToolListener == null :" + message);
             }
             Looper.myLooper().quitSafely();
             Looper.loop();
@@ -306,11 +305,10 @@ public class UtilsFunction {
      */
     public void intentExtrasMessageCallback(String data){
         if(nativeToolListener != null){
-            final String m_data = data;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    nativeToolListener.intentExtrasMessageCallback(m_data);
+                    nativeToolListener.intentExtrasMessageCallback(data);
                     Debug.Log("[UtilsFunction] nativeToolListener != null :" + data);
                 }
             });
@@ -349,7 +347,6 @@ public class UtilsFunction {
             return;
         }
 
-        final String jsonString = str;
         if(nativeToolListener != null){
             mHandler.post(new Runnable() {
                 @Override
@@ -358,7 +355,7 @@ public class UtilsFunction {
                         nativeToolListener.printLogCallback(_sb.toString());
                         _sb.delete(0, _sb.length());
                     }
-                    nativeToolListener.printLogCallback(jsonString);
+                    nativeToolListener.printLogCallback(str);
                 }
             });
         }
@@ -368,12 +365,11 @@ public class UtilsFunction {
      * Reports made before a listener is set are dropped, not buffered.
      */
     public void callJavascriptReportLog(String str){
-        final String jsonString = str;
         if(nativeToolListener != null){
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    nativeToolListener.reportLogCallback(jsonString);
+                    nativeToolListener.reportLogCallback(str);
                 }
             });
         }
@@ -402,17 +398,15 @@ public class UtilsFunction {
         }
     }
 
-    public void copyText(Context mContext, String text) {
+    public void copyText(Context context, String text) {
         try {
-            final Context context = mContext;
-            final String _text = text;
             // The clipboard write runs on a new looper thread, so the caller returns before the
             // clip is set.
             Thread thread = new Thread(() -> {
                 Looper.prepare();
-                Debug.Log("copyText:"+_text);
+                Debug.Log("copyText:"+text);
                 ClipboardManager cm = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setPrimaryClip(ClipData.newPlainText(null, _text));
+                cm.setPrimaryClip(ClipData.newPlainText(null, text));
                 Looper.myLooper().quitSafely();
                 Looper.loop();
             });
@@ -511,20 +505,18 @@ public class UtilsFunction {
 
 
     public void createAlarm(String json){
-        final String jsonStr = json;
-        Debug.Log("[UtilsFunction] CreateAlarm jsonStr:"+jsonStr);
+        Debug.Log("[UtilsFunction] CreateAlarm jsonStr:"+json);
         // Alarm creation is posted so it runs on the handler's thread, not the caller's.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                LocalAlarmManager.getInstance().createAlarmByJsonStr(jsonStr);
+                LocalAlarmManager.getInstance().createAlarmByJsonStr(json);
             }
         });
     }
 
     public int getVirtualKeyboardHeight(Context context) {
-        int result = _keyboardHeight;
-        return result;
+        return _keyboardHeight;
     }
 
     private int _keyboardHeight = 0;
@@ -533,13 +525,12 @@ public class UtilsFunction {
 
     public void setVirtualKeyboardHeight(int value) {
         Debug.Log("SoftKeyboard setVirtualKeyboardHeight value = "+value);
-        final int _value = value;
         if(nativeToolListener != null){
             // Heights are reported only while a listener is set; otherwise they are dropped.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    nativeToolListener.callbackToUnityVirtualKeyboardHeight(Integer.toString(_value));
+                    nativeToolListener.callbackToUnityVirtualKeyboardHeight(Integer.toString(value));
                 }
             });
         }

@@ -407,7 +407,6 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
         // The runnable is created once and reused, so removeCallbacks in onBillingSetupFinished
         // can cancel whichever post is still pending.
         if (reconnectRunalbe == null) {
-            InAppBillingPlugin listener = this;
             reconnectRunalbe = new Runnable() {
                 @Override
                 public void run() { //多个地方调用，不能重入
@@ -416,7 +415,7 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
                     // a later call can schedule again.
                     if (!_billingInProcess &&
                             !(_billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED && _connectRespCode == BillingClient.BillingResponseCode.OK)) {
-                        _billingClient.startConnection(listener);
+                        _billingClient.startConnection(InAppBillingPlugin.this);
                     } else {
                         _isStartConnect = false;
                     }
@@ -762,20 +761,17 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
 
     @Override
     public void makePurchase(String sku, String itemType) {
-        final String itemSku = sku;
         _currentSku = sku;
         if (_billingClient != null) {
-            String skuType;
-            String productTypeName = BillingClient.ProductType.INAPP;
-            if (isSkuSubscribe(itemSku)) {
-                productTypeName = BillingClient.ProductType.SUBS;
+            String skuType = BillingClient.ProductType.INAPP;
+            if (isSkuSubscribe(sku)) {
+                skuType = BillingClient.ProductType.SUBS;
             }
-            skuType = productTypeName;
 
-            Log.d(TAG, "[InAppBillingPlugin] makePurchase skuType::::>>>>" + skuType + ",sku:" + itemSku + " --- ts:" + System.currentTimeMillis());
+            Log.d(TAG, "[InAppBillingPlugin] makePurchase skuType::::>>>>" + skuType + ",sku:" + sku + " --- ts:" + System.currentTimeMillis());
             ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
                     QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(itemSku)
+                            .setProductId(sku)
                             .setProductType(skuType)
                             .build());
 
@@ -817,7 +813,7 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
                                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                                 .setProductDetailsParamsList(productDetailsParamsList)
                                                 .setObfuscatedAccountId(itemType)
-                                                .setObfuscatedProfileId(itemSku)
+                                                .setObfuscatedProfileId(sku)
                                                 .build();
                                         // Needs _activity from initialize.
                                         BillingResult result = _billingClient.launchBillingFlow(_activity, billingFlowParams);
@@ -829,7 +825,7 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
                                             // failed launch, an empty list or a non-OK query.
                                             return;
                                         } else {
-                                            String logF = "[InAppBillingPlugin] makePurchase.querySkuDetailsAsync fail --- sku:" + itemSku + ",billingResult:" + result.getResponseCode() + " ts:" + System.currentTimeMillis();
+                                            String logF = "[InAppBillingPlugin] makePurchase.querySkuDetailsAsync fail --- sku:" + sku + ",billingResult:" + result.getResponseCode() + " ts:" + System.currentTimeMillis();
                                             Log.d(TAG, logF);
                                         }
                                     }
@@ -849,8 +845,7 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
                                 String errMsg = "[InAppBillingPlugin] makePurchase.querySkuDetailsAsync not OK; billingResult.getResponseCode():" + billingResult.getResponseCode() + " ts:" + System.currentTimeMillis();
                                 Log.d(TAG, errMsg);
                             }
-                            int errCode = PURCHASE_ERROR_CODE.FIND_SKU_FAIL;
-                            alertTips(errCode, itemSku);
+                            alertTips(PURCHASE_ERROR_CODE.FIND_SKU_FAIL, sku);
                         }
                     }
             );
@@ -859,8 +854,7 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
             // The client was never built, so the not-connected code is shown.
             String logStr = "[InAppBillingPlugin] makePurchase isReady(): + _billingClient.isReady() +  connection state + _billingClient.getConnectionState()";
             Log.d(TAG, logStr);
-            int errCode = PURCHASE_ERROR_CODE.CONNECTING_GOOGPLAY_BILLING;
-            alertTips(errCode, sku);
+            alertTips(PURCHASE_ERROR_CODE.CONNECTING_GOOGPLAY_BILLING, sku);
         }
     }
 
@@ -1002,8 +996,7 @@ public class InAppBillingPlugin implements InAppBillingInterface, BillingClientS
         } catch (Exception e) {
             Log.d(TAG, "[InAppBillingPlugin] getGooglePlayServicesVersion error:");
         }
-        String v = String.valueOf(version);
-        return v;
+        return String.valueOf(version);
     }
 
     @Override
