@@ -215,16 +215,16 @@ public class BaseJavaWrapper {
     }
 
     /**
-     * Null, non-numeric, whitespace-padded or out-of-range text returns d. For example, "42" gives
-     * 42 but "3000000000" gives d.
+     * Null, non-numeric, whitespace-padded or out-of-range text returns defaultValue. For example,
+     * "42" gives 42 but "3000000000" gives defaultValue.
      */
-    public int StringToInt(String value, int d) {
+    public int StringToInt(String value, int defaultValue) {
         int result = 0;
         try {
             result = Integer.valueOf(value);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            result = d;
+            result = defaultValue;
         }
         return result;
     }

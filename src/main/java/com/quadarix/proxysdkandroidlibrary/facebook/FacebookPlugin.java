@@ -309,7 +309,7 @@ public class FacebookPlugin {
 
             profileTracker = new ProfileTracker() {
                 @Override
-                protected void onCurrentProfileChanged(Profile profile, Profile profile1) {
+                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
 
                 }
             };
@@ -320,7 +320,7 @@ public class FacebookPlugin {
 
             accessTokenTracker = new AccessTokenTracker() {
                 @Override
-                protected void onCurrentAccessTokenChanged(AccessToken leftToken, AccessToken righttToken) {
+                protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 }
             };
             getKeyHash(activity);

@@ -96,8 +96,8 @@ public class NotificationUtils extends ContextWrapper {
 
     public Notification.Builder createChannelNotification(String channelId, String title, String body, String subText, String pictureUrl) {
 
-        String notChlnMsg = "  title::" + title + "  body::" + body + "  subText::" + subText + "  pictureUrl::" + pictureUrl;
-        Debug.Log("NotificationUtils createChannelNotification:" + notChlnMsg);
+        String message = "  title::" + title + "  body::" + body + "  subText::" + subText + "  pictureUrl::" + pictureUrl;
+        Debug.Log("NotificationUtils createChannelNotification:" + message);
         // Below API 26 this returns null, and notify then falls back to getNotification_25.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -136,9 +136,7 @@ public class NotificationUtils extends ContextWrapper {
         options.outWidth = 100;
         options.outHeight = 100;
 
-        Bitmap b = BitmapFactory.decodeResource(getResources(), lResId, options);
-
-        return b;
+        return BitmapFactory.decodeResource(getResources(), lResId, options);
     }
 
     public NotificationCompat.Builder getNotification_25(String title, String body, String subText) {
